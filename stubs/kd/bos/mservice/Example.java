@@ -21,8 +21,8 @@ import kd.odc.homs.mservice.StaffUseActivityServiceImpl;
 import kd.odc.homs.mservice.StaffUseSyncAddServiceImpl;
 
 public class Example {
-    public static final String ENTRY_APP = "1WXB5G9/BL46";
-    public static final String DISMISSION_APP = "1WTT6K3V3TD/";
+    private static final String ENTRY_APP = "1WXB5G9/BL46";
+    private static final String DISMISSION_APP = "1WTT6K3V3TD/";
 
     public static void main(String[] args) throws Exception {
         HRBaseServiceHelper positions = new HRBaseServiceHelper("hbpm_position");
