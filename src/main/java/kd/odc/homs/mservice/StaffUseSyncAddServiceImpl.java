@@ -57,11 +57,12 @@ public class StaffUseSyncAddServiceImpl extends AbstractStaffUseCommonService im
 
         //同步锁
         DLock lock = DLock.create(LOCKKEY);
-        // tryLock waits up to 5000 ms; on failure only a log line is written and the code goes on,
-        // and unlock runs only when the lock was held.
+        // tryLock waits up to 5000 ms; each failure is logged and the lock is tried again, so the
+        // cached set is never changed unlocked.
         boolean locked = lock.tryLock(5000L);
-        if (!locked) {
+        while (!locked) {
             logger.info("staffUseInitAdd start get lock failed");
+            locked = lock.tryLock(5000L);
         }
         try {
             IHRAppCache cache = HRAppCache.get("homs");
@@ -103,8 +104,9 @@ public class StaffUseSyncAddServiceImpl extends AbstractStaffUseCommonService im
                 // The cleanup runs even after a failed sync, so ids are never left marked as
                 // syncing; in the example above 3 is removed and the cache returns to {1, 2}.
                 locked = lock.tryLock(5000L);
-                if (!locked) {
+                while (!locked) {
                     logger.info("staffUseInitAdd end get lock failed");
+                    locked = lock.tryLock(5000L);
                 }
                 try {
                     IHRAppCache cache = HRAppCache.get("homs");
