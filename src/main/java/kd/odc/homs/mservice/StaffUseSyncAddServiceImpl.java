@@ -66,7 +66,7 @@ public class StaffUseSyncAddServiceImpl extends AbstractStaffUseCommonService im
         }
         try {
             IHRAppCache cache = HRAppCache.get("homs");
-            Set<Long> syncingperson = (Set) cache.get(CACHEKEY, Set.class);
+            Set<Long> syncingperson = cache.get(CACHEKEY, Set.class);
             if (syncingperson == null) {
                 syncingperson = new HashSet<>();
             }
@@ -110,7 +110,7 @@ public class StaffUseSyncAddServiceImpl extends AbstractStaffUseCommonService im
                 }
                 try {
                     IHRAppCache cache = HRAppCache.get("homs");
-                    Set<Long> syncingperson = (Set) cache.get(CACHEKEY, Set.class);
+                    Set<Long> syncingperson = cache.get(CACHEKEY, Set.class);
                     if (syncingperson != null) {
                         syncingperson.removeAll(personIdList);
                         cache.put(CACHEKEY, syncingperson);
