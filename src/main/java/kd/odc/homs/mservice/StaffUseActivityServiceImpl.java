@@ -152,8 +152,8 @@ public class StaffUseActivityServiceImpl extends AbstractStaffUseCommonService i
         List<StaffUseInParam> transStaffInParamList = new ArrayList<>(16);
         // Both lists hold the number of every hrcs_activity row whose app equals the given id; one
         // feeds the entry check, the other the dismissal check.
-        List<String> entryNumberList = getActivityNumerList("1WXB5G9/BL46");
-        List<String> dismissionNumberList = getActivityNumerList("1WTT6K3V3TD/");
+        List<String> entryNumberList = getActivityNumberList("1WXB5G9/BL46");
+        List<String> dismissionNumberList = getActivityNumberList("1WTT6K3V3TD/");
         Set<Long> orgTeamIds = validStaffUseInParams
                 .stream()
                 .map(staffUseInParam -> staffUseInParam.getOrgTeamId())
@@ -218,12 +218,12 @@ public class StaffUseActivityServiceImpl extends AbstractStaffUseCommonService i
         return transStaffInParamList;
     }
 
-    private List<String> getActivityNumerList(String appid) {
+    private List<String> getActivityNumberList(String appid) {
         HRBaseServiceHelper activityHelper = new HRBaseServiceHelper("hrcs_activity");
-        QFilter entryFilter = new QFilter("app", "=", appid);
-        DynamicObject[] entryDyns = activityHelper.query("id, number, name, app", new QFilter[]{entryFilter});
+        QFilter appFilter = new QFilter("app", "=", appid);
+        DynamicObject[] activityDyns = activityHelper.query("id, number, name, app", new QFilter[]{appFilter});
         // Only the number column is kept; order follows the query result.
-        return Arrays.stream(entryDyns).map(dyn -> dyn.getString("number")).collect(Collectors.toList());
+        return Arrays.stream(activityDyns).map(dyn -> dyn.getString("number")).collect(Collectors.toList());
     }
 
 }
